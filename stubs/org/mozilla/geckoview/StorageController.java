@@ -1,0 +1,11 @@
+// Stand-in for the GeckoView engine's StorageController: the stand-in stores no cookies, cache or
+// site data, so there is nothing to clear.
+package org.mozilla.geckoview;
+
+public class StorageController {
+
+    public GeckoResult<Void> clearData(long flags) {
+        return GeckoResult.fromValue(null);
+    }
+
+}
