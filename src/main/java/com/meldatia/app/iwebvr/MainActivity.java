@@ -1388,7 +1388,7 @@ public class MainActivity extends ScreenOnActivity {
             addToSuggestions(url);
         } else {
             if (Patterns.WEB_URL.matcher(url).matches()) {
-                addToSuggestions(txtUrl.getText().toString());
+                addToSuggestions(url);
                 url = "http://" + url;
             } else {
                 addToSuggestions(url);
