@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mozilla.geckoview.GeckoSession;
@@ -53,6 +58,43 @@ public class RulesTest {
         assertEquals(0, DeviceMode.getIndex("GONE"));
         assertEquals("MOBILE", DeviceMode.get("GONE").getId());
         assertEquals(DeviceMode.getModesList().length, DeviceMode.getIndex("SF_IPAD") + 1);
+    }
+
+
+    String rects(int bitmapWidth, int bitmapHeight, int mode, int padding, int gap) {
+        FrameDoublerView view = new FrameDoublerView(RuntimeEnvironment.getApplication());
+        view.setBitmap(Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888));
+        view.layout(0, 0, 1000, 1000);
+        view.setVrPadding(padding);
+        view.setVrGap(gap);
+        view.setStretchMode(mode);
+        Rect src = AppRun.field(view, "srcRect");
+        return AppRun.<Rect>field(view, "clipLeft").toShortString() + AppRun.<Rect>field(view, "clipRight").toShortString()
+                + (src == null ? "" : src.toShortString());
+    }
+
+    @Test
+    public void doublerFitsOrCropsEachHalfAndTrimsPaddingAndGap() {
+        assertEquals("[0,250][500,750][500,250][1000,750]", rects(1000, 1000, FrameDoublerView.FIT, 0, 0));
+        assertEquals("[150,0][350,1000][650,0][850,1000]", rects(200, 1000, FrameDoublerView.FIT, 0, 0));
+        assertEquals("[0,0][500,1000][500,0][1000,1000][250,0][749,999]", rects(1000, 1000, FrameDoublerView.CROP, 0, 0));
+        assertEquals("[0,0][500,1000][500,0][1000,1000][0,1000][999,2999]", rects(1000, 4000, FrameDoublerView.CROP, 0, 0));
+        assertEquals("[0,0][500,1000][500,0][1000,1000]", rects(1000, 1000, FrameDoublerView.STRETCH, 0, 0));
+        assertEquals("[50,100][450,900][550,100][950,900]", rects(1000, 1000, FrameDoublerView.NONE, 10, 10));
+        assertEquals("[100,150][450,850][550,150][900,850]", rects(1000, 1000, FrameDoublerView.NONE, 20, 10));
+    }
+
+    @Test
+    public void doublerMapsLeftEyeTouchesOntoThePage() {
+        FrameDoublerView view = new FrameDoublerView(RuntimeEnvironment.getApplication());
+        View page = new View(RuntimeEnvironment.getApplication());
+        page.layout(0, 0, 500, 1000);
+        assertEquals(new PointF(7, 9), view.getAdjustedLocation(7, 9, page));
+        view.layout(0, 0, 1000, 1000);
+        view.setVrPadding(10);
+        view.setVrGap(10);
+        assertEquals(new PointF(250, 500), view.getAdjustedLocation(250, 500, page));
+        assertEquals(new PointF(0, 0), view.getAdjustedLocation(50, 100, page));
     }
 
 }
