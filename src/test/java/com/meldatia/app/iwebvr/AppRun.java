@@ -109,6 +109,13 @@ public abstract class AppRun {
         idle();
     }
 
+    /** The host turns the device: "+land" or "+port". */
+    void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.configurationChange();
+        idle();
+    }
+
     /** Taps a row of the popup list that shows now. */
     void row(int pos) {
         AdapterView<?> list = app.findViewById(R.id.listPopupMenu);

@@ -2,11 +2,11 @@ package com.meldatia.app.iwebvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
@@ -129,6 +129,11 @@ public class BrowsingTest extends AppRun {
         assertEquals("about:home", url());
         back();
         assertEquals("Please click BACK again to exit", toast());
+        assertFalse(app.isFinishing());
+        idleFor(2000);
+        rotate("+land");
+        back();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, app.getRequestedOrientation());
         assertFalse(app.isFinishing());
     }
 

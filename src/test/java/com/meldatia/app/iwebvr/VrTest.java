@@ -16,15 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
 public class VrTest extends AppRun {
-
-    void rotate(String orientation) {
-        RuntimeEnvironment.setQualifiers(orientation);
-        controller.configurationChange();
-        idle();
-    }
 
     void fullScreen(boolean on) {
         session().getContentDelegate().onFullScreen(session(), on);
