@@ -5,8 +5,6 @@
 package org.mozilla.geckoview;
 
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -168,14 +166,14 @@ public class GeckoSession {
             history.clear();
             history.add(current);
             index = 0;
-            post(() -> reportHistory());
+            GeckoResult.post(() -> reportHistory());
         }
     }
 
     public void exitFullScreen() {
         if (fullScreen) {
             fullScreen = false;
-            post(() -> {
+            GeckoResult.post(() -> {
                 if (contentDelegate != null) {
                     contentDelegate.onFullScreen(this, false);
                 }
@@ -185,7 +183,7 @@ public class GeckoSession {
 
     private void navigate(String uri, boolean newEntry) {
         int load = ++loads;
-        post(() -> {
+        GeckoResult.post(() -> {
             if (load != loads) {
                 return;
             }
@@ -249,10 +247,6 @@ public class GeckoSession {
             return uri.substring(start + "<title>".length(), end);
         }
         return uri;
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     public void setNavigationDelegate(@Nullable NavigationDelegate delegate) {
