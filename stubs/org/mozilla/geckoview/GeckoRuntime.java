@@ -16,6 +16,10 @@ public class GeckoRuntime {
         return new GeckoRuntime(settings);
     }
 
+    public GeckoRuntimeSettings getSettings() {
+        return settings;
+    }
+
     public StorageController getStorageController() {
         return storageController;
     }

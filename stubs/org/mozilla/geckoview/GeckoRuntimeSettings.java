@@ -9,6 +9,10 @@ public class GeckoRuntimeSettings {
     private boolean javaScriptEnabled;
     private int allowInsecureConnections;
 
+    public boolean getRemoteDebuggingEnabled() {
+        return remoteDebuggingEnabled;
+    }
+
     public static class Builder {
 
         private final GeckoRuntimeSettings settings = new GeckoRuntimeSettings();

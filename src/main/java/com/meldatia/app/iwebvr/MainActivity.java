@@ -202,7 +202,7 @@ public class MainActivity extends ScreenOnActivity {
         // on first creation.
         if (sRuntime == null) {
             GeckoRuntimeSettings runtimeSettings = new GeckoRuntimeSettings.Builder()
-                    .remoteDebuggingEnabled(true)
+                    .remoteDebuggingEnabled(BuildConfig.DEBUG)
                     .contentBlocking(new ContentBlocking.Settings.Builder()
                             .antiTracking(302)
                             .safeBrowsing(15360)
