@@ -620,6 +620,7 @@ public class MainActivity extends ScreenOnActivity {
     @Override
     protected void onDestroy() {
         captureHandler.removeCallbacksAndMessages(null);
+        mSession.close();
         txtTitle.setText("");
         txtUrl.setText("");
         super.onDestroy();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.GeckoSessionSettings;
 
 public class MenuTest extends AppRun {
@@ -115,7 +116,9 @@ public class MenuTest extends AppRun {
     @Test
     public void privateModeOnAndOff() {
         start();
+        GeckoSession before = session();
         menu(2);
+        assertFalse(before.isOpen());
         current();
         assertTrue(session().getSettings().getUsePrivateMode());
         assertTrue((app.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
