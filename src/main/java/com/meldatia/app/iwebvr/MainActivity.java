@@ -319,8 +319,9 @@ public class MainActivity extends ScreenOnActivity {
         dummy.requestFocus();
         hideSoftKeyboard();
 
-        // Intent data is only processed when privacy is already accepted. On first run the privacy
-        // dialog is shown, followed by help.
+        // processIntent runs only when privacy is already accepted, and loads only a VIEW link that
+        // onCreate has not taken and cleared above. On first run the privacy dialog is shown,
+        // followed by help.
         if (!Privacy.isPrivacyAccepted(sharedPreferences)) {
             Privacy.show(context, sharedPreferences, new DialogInterface.OnDismissListener() {
                 @Override
@@ -687,7 +688,7 @@ public class MainActivity extends ScreenOnActivity {
             Intent intent = getIntent();
             Uri data = intent.getData();
             String scheme = data.getScheme();
-            if (scheme.startsWith("http")) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction()) && scheme.startsWith("http")) {
                 String url = data.toString();
                 if (url != null) {
                     loadUrl(url);

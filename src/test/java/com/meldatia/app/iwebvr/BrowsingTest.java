@@ -164,6 +164,10 @@ public class BrowsingTest extends AppRun {
         assertEquals("about:home", url());
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://v.org/")), true);
         assertEquals("https://v.org/", page());
+        assertEquals(1, (int) field(session(), "loads"));
+        menu(2);
+        current();
+        assertEquals("about:home", url());
     }
 
     @Test
