@@ -540,7 +540,8 @@ public class MainActivity extends ScreenOnActivity {
     /**
      * In landscape, each successful capture immediately requests the next one before handing the
      * bitmap to imgDoubler, which keeps the doubled frame updating continuously. In portrait, or
-     * after any failure, it retries every 100 ms through delayedCapture.
+     * after any failure, it retries every 100 ms through delayedCapture. A capture that completes
+     * after a pause ends its chain, so a resume leaves only the chain it starts.
      */
     private void capture() {
         if (!isLand) {
@@ -548,11 +549,15 @@ public class MainActivity extends ScreenOnActivity {
             return;
         }
 
+        final int chain = captureChain;
         try {
             geckoView.capturePixels().then(new GeckoResult.OnValueListener<Bitmap, Object>() {
                 @Nullable
                 @Override
                 public GeckoResult<Object> onValue(final @Nullable Bitmap bitmap) throws Throwable {
+                    if (chain != captureChain) {
+                        return null;
+                    }
                     capture();
                     imgDoubler.setBitmap(bitmap);
                     return null;
@@ -561,7 +566,9 @@ public class MainActivity extends ScreenOnActivity {
                 @Nullable
                 @Override
                 public GeckoResult<Object> onException(@NonNull Throwable exception) throws Throwable {
-                    delayedCapture(100);
+                    if (chain == captureChain) {
+                        delayedCapture(100);
+                    }
                     return null;
                 }
             });
@@ -602,13 +609,19 @@ public class MainActivity extends ScreenOnActivity {
     }
 
     private Handler captureHandler = new Handler();
+    /**
+     * Counts pauses: capture() ends a chain that started before the latest pause.
+     */
+    private int captureChain = 0;
 
     /**
-     * Pending delayed captures are dropped while paused. onResume starts capturing again.
+     * Pending delayed captures are dropped and the capture in flight ends its chain while paused.
+     * onResume starts capturing again.
      */
     @Override
     protected void onPause() {
         captureHandler.removeCallbacksAndMessages(null);
+        captureChain++;
         super.onPause();
     }
 

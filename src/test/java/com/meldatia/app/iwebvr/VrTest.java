@@ -56,6 +56,14 @@ public class VrTest extends AppRun {
         assertNotNull(first);
         idleFor(40);
         assertNotSame(first, app.imgDoubler.getBitmap());
+        Bitmap shown = app.imgDoubler.getBitmap();
+        while (app.imgDoubler.getBitmap() == shown) {
+            idleFor(1);
+        }
+        idleFor(5);
+        int frames = frames();
+        controller.pause().resume();
+        assertEquals(frames, frames());
 
         view(R.id.imgExitVR).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.getRequestedOrientation());
@@ -66,6 +74,17 @@ public class VrTest extends AppRun {
         assertFalse(screenKeptOn());
         idleFor(5000);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, app.getRequestedOrientation());
+    }
+
+    /** Frames that reach the doubler in 160 ms, looked for each ms: a capture chain gives one in 16. */
+    int frames() {
+        int frames = 0;
+        for (int ms = 0; ms < 160; ms++) {
+            Bitmap last = app.imgDoubler.getBitmap();
+            idleFor(1);
+            frames += app.imgDoubler.getBitmap() == last ? 0 : 1;
+        }
+        return frames;
     }
 
     PointF touch(float x, float y) {
