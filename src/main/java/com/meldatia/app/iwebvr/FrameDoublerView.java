@@ -225,8 +225,8 @@ public class FrameDoublerView extends ImageView {
                     srcRect = new Rect(
                         offsetX,
                         offsetY,
-                        w - offsetX - 1,
-                        h - offsetY - 1
+                        w - offsetX,
+                        h - offsetY
                     );
 
                 }
@@ -307,9 +307,14 @@ public class FrameDoublerView extends ImageView {
      * through onDraw event.
      */
     public void setBitmap(Bitmap bitmap) {
+        Bitmap previous = this.bitmap;
         this.bitmap = bitmap;
-        // postInvalidate can be called off the UI thread. The rectangles are not recomputed for
-        // the new bitmap's size.
+        // A bitmap of another size recomputes the rectangles; adjustSize invalidates, so this
+        // runs on the UI thread.
+        if (bitmap != null && (previous == null || previous.getWidth() != bitmap.getWidth()
+                || previous.getHeight() != bitmap.getHeight())) {
+            adjustSize(getWidth(), getHeight());
+        }
         this.postInvalidate();
     }
 

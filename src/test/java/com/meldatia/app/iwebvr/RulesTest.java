@@ -77,11 +77,16 @@ public class RulesTest {
     public void doublerFitsOrCropsEachHalfAndTrimsPaddingAndGap() {
         assertEquals("[0,250][500,750][500,250][1000,750]", rects(1000, 1000, FrameDoublerView.FIT, 0, 0));
         assertEquals("[150,0][350,1000][650,0][850,1000]", rects(200, 1000, FrameDoublerView.FIT, 0, 0));
-        assertEquals("[0,0][500,1000][500,0][1000,1000][250,0][749,999]", rects(1000, 1000, FrameDoublerView.CROP, 0, 0));
-        assertEquals("[0,0][500,1000][500,0][1000,1000][0,1000][999,2999]", rects(1000, 4000, FrameDoublerView.CROP, 0, 0));
+        assertEquals("[0,0][500,1000][500,0][1000,1000][250,0][750,1000]", rects(1000, 1000, FrameDoublerView.CROP, 0, 0));
+        assertEquals("[0,0][500,1000][500,0][1000,1000][0,1000][1000,3000]", rects(1000, 4000, FrameDoublerView.CROP, 0, 0));
         assertEquals("[0,0][500,1000][500,0][1000,1000]", rects(1000, 1000, FrameDoublerView.STRETCH, 0, 0));
         assertEquals("[50,100][450,900][550,100][950,900]", rects(1000, 1000, FrameDoublerView.NONE, 10, 10));
         assertEquals("[100,150][450,850][550,150][900,850]", rects(1000, 1000, FrameDoublerView.NONE, 20, 10));
+        FrameDoublerView view = new FrameDoublerView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 1000, 1000);
+        view.setStretchMode(FrameDoublerView.FIT);
+        view.setBitmap(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
+        assertEquals("[0,250][500,750]", AppRun.<Rect>field(view, "clipLeft").toShortString());
     }
 
     @Test
