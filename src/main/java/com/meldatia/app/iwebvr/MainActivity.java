@@ -172,19 +172,19 @@ public class MainActivity extends ScreenOnActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         geckoView = findViewById(R.id.geckoview);
-        imgDoubler = (FrameDoublerView) findViewById(R.id.imgDoubler);
+        imgDoubler = findViewById(R.id.imgDoubler);
 
         layoutToolbar = findViewById(R.id.layoutToolbar);
-        listPopupMenu = (ListView) findViewById(R.id.listPopupMenu);
+        listPopupMenu = findViewById(R.id.listPopupMenu);
         layoutPopup = findViewById(R.id.layoutPopup);
-        gridActionBar = (GridView) findViewById(R.id.gridActionBar);
-        imgIcon = (ImageView) findViewById(R.id.imgIcon);
-        txtUrl = (AutoCompleteTextView) findViewById(R.id.txtUrl);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        dummy = (EditText) findViewById(R.id.dummy);
-        layoutWeb = (RelativeLayout) findViewById(R.id.layoutWeb);
-        imgExitVR = (ImageView) findViewById(R.id.imgExitVR);
-        imgStretch = (ImageView) findViewById(R.id.imgStretch);
+        gridActionBar = findViewById(R.id.gridActionBar);
+        imgIcon = findViewById(R.id.imgIcon);
+        txtUrl = findViewById(R.id.txtUrl);
+        txtTitle = findViewById(R.id.txtTitle);
+        dummy = findViewById(R.id.dummy);
+        layoutWeb = findViewById(R.id.layoutWeb);
+        imgExitVR = findViewById(R.id.imgExitVR);
+        imgStretch = findViewById(R.id.imgStretch);
 
         mVideoQuality = sharedPreferences.getString(QUALITY_KEY, "MQ");
 
@@ -856,7 +856,7 @@ public class MainActivity extends ScreenOnActivity {
      */
     private void showSetHomePageDialog() {
         View contentView = View.inflate(context, R.layout.edit_home_page, null);
-        final EditText etUrl = (EditText) contentView.findViewById(R.id.etUrl);
+        final EditText etUrl = contentView.findViewById(R.id.etUrl);
         if (!isBlankPage(mURL)) {
             etUrl.setText(mURL);
         }
@@ -1011,7 +1011,7 @@ public class MainActivity extends ScreenOnActivity {
                 showDeviceModeSelector();
                 break;
             case R.drawable.ic_exit:
-                MainActivity.this.finish();
+                finish();
                 System.exit(0);
                 break;
             case R.drawable.ic_help:
@@ -1763,12 +1763,12 @@ public class MainActivity extends ScreenOnActivity {
     }
 
     void hideUI() {
-        uiOptions = android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN;
+        uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-        uiOptions |= android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions |= 0x00001000;
