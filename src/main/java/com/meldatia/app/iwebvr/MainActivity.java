@@ -505,10 +505,10 @@ public class MainActivity extends ScreenOnActivity {
             resizeViews(width, height, geckoView);
             resizeViews((screenWidth / 2), screenHeight, layoutWeb);
         } else {
-            // Portrait always leaves page full screen. The -1 values are MATCH_PARENT, so both
-            // views fill their parent again.
+            // Portrait always leaves page full screen. Both views fill their parent again.
             mSession.exitFullScreen();
-            resizeViews(-1, -1, geckoView, layoutWeb);
+            resizeViews(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+                    geckoView, layoutWeb);
         }
 
         imgDoubler.setVisibility(isLand ? View.VISIBLE : View.GONE);
@@ -1465,7 +1465,7 @@ public class MainActivity extends ScreenOnActivity {
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -1475,7 +1475,7 @@ public class MainActivity extends ScreenOnActivity {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
@@ -1771,7 +1771,7 @@ public class MainActivity extends ScreenOnActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            uiOptions |= 0x00001000;
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
     }

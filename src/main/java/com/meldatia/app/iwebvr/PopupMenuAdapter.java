@@ -1,6 +1,7 @@
 package com.meldatia.app.iwebvr;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -53,7 +54,7 @@ public class PopupMenuAdapter extends BaseAdapter {
         icon.setImageResource(icons[position]);
         TextView text = new TextView(context);
         text.setText(texts[position]);
-        text.setTextColor(0xFF000000);
+        text.setTextColor(Color.BLACK);
         text.setPadding(24, 24, 24, 24);
         if (textSize > 0) {
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
