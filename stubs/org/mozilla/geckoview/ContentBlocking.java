@@ -3,6 +3,25 @@ package org.mozilla.geckoview;
 
 public class ContentBlocking {
 
+    public static class AntiTracking {
+        /** Ad, analytic, social and test trackers. */
+        public static final int DEFAULT = (1 << 1) | (1 << 2) | (1 << 3) | (1 << 5);
+        public static final int STP = 1 << 8;
+    }
+
+    public static class SafeBrowsing {
+        /** Malware, unwanted, harmful and phishing sites. */
+        public static final int DEFAULT = (1 << 10) | (1 << 11) | (1 << 12) | (1 << 13);
+    }
+
+    public static class CookieBehavior {
+        public static final int ACCEPT_NON_TRACKERS = 4;
+    }
+
+    public static class EtpLevel {
+        public static final int DEFAULT = 1;
+    }
+
     public static class Settings {
 
         private int antiTracking;

@@ -3,6 +3,9 @@ package org.mozilla.geckoview;
 
 public class GeckoRuntimeSettings {
 
+    public static final int COLOR_SCHEME_SYSTEM = -1;
+    public static final int HTTPS_ONLY_PRIVATE = 1;
+
     private boolean remoteDebuggingEnabled;
     private ContentBlocking.Settings contentBlocking;
     private int preferredColorScheme;

@@ -55,7 +55,14 @@ public class GeckoSession {
 
     public interface PermissionDelegate {
 
+        int PERMISSION_AUTOPLAY_INAUDIBLE = 4;
+        int PERMISSION_AUTOPLAY_AUDIBLE = 5;
+        int PERMISSION_MEDIA_KEY_SYSTEM_ACCESS = 6;
+
         class ContentPermission {
+            public static final int VALUE_ALLOW = 1;
+            public static final int VALUE_DENY = 2;
+
             public final int permission;
 
             public ContentPermission(int permission) {

@@ -4,6 +4,10 @@ package org.mozilla.geckoview;
 
 public class StorageController {
 
+    public static class ClearFlags {
+        public static final long ALL = 1L << 9;
+    }
+
     public GeckoResult<Void> clearData(long flags) {
         return GeckoResult.fromValue(null);
     }

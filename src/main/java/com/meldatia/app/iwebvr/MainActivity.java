@@ -67,6 +67,7 @@ import org.mozilla.geckoview.GeckoRuntimeSettings;
 import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.GeckoSessionSettings;
 import org.mozilla.geckoview.GeckoView;
+import org.mozilla.geckoview.StorageController;
 import org.mozilla.geckoview.WebRequestError;
 
 import qgw.iiiiiiiiii.iiiiiiiiiI.iiiiiiiiii;
@@ -204,15 +205,16 @@ public class MainActivity extends ScreenOnActivity {
             GeckoRuntimeSettings runtimeSettings = new GeckoRuntimeSettings.Builder()
                     .remoteDebuggingEnabled(BuildConfig.DEBUG)
                     .contentBlocking(new ContentBlocking.Settings.Builder()
-                            .antiTracking(302)
-                            .safeBrowsing(15360)
-                            .cookieBehavior(4)
-                            .cookieBehaviorPrivateMode(4)
-                            .enhancedTrackingProtectionLevel(1)
+                            .antiTracking(ContentBlocking.AntiTracking.DEFAULT
+                                    | ContentBlocking.AntiTracking.STP)
+                            .safeBrowsing(ContentBlocking.SafeBrowsing.DEFAULT)
+                            .cookieBehavior(ContentBlocking.CookieBehavior.ACCEPT_NON_TRACKERS)
+                            .cookieBehaviorPrivateMode(ContentBlocking.CookieBehavior.ACCEPT_NON_TRACKERS)
+                            .enhancedTrackingProtectionLevel(ContentBlocking.EtpLevel.DEFAULT)
                             .build())
-                    .preferredColorScheme(-1)
+                    .preferredColorScheme(GeckoRuntimeSettings.COLOR_SCHEME_SYSTEM)
                     .javaScriptEnabled(true)
-                    .allowInsecureConnections(1)
+                    .allowInsecureConnections(GeckoRuntimeSettings.HTTPS_ONLY_PRIVATE)
                     .build();
 
             sRuntime = GeckoRuntime.create(this, runtimeSettings);
@@ -1258,12 +1260,13 @@ public class MainActivity extends ScreenOnActivity {
         @Nullable
         @Override
         public GeckoResult<Integer> onContentPermissionRequest(@NonNull GeckoSession session, @NonNull ContentPermission perm) {
-            // Allow permission types 4, 5 and 6 (1 = allow), deny everything else (2 = deny)
+            // Allow autoplay (audible or not) and media key system access, deny everything else
             int permission = perm.permission;
-            if (permission != 5 && permission != 4 && permission != 6) {
-                return GeckoResult.fromValue(2);
+            if (permission != PERMISSION_AUTOPLAY_AUDIBLE && permission != PERMISSION_AUTOPLAY_INAUDIBLE
+                    && permission != PERMISSION_MEDIA_KEY_SYSTEM_ACCESS) {
+                return GeckoResult.fromValue(ContentPermission.VALUE_DENY);
             }
-            return GeckoResult.fromValue(1);
+            return GeckoResult.fromValue(ContentPermission.VALUE_ALLOW);
         }
     }
 
@@ -1707,7 +1710,7 @@ public class MainActivity extends ScreenOnActivity {
     }
 
     private void cleanup() {
-        sRuntime.getStorageController().clearData(512L);
+        sRuntime.getStorageController().clearData(StorageController.ClearFlags.ALL);
     }
 
     /**
