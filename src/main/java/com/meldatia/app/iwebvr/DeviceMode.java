@@ -135,11 +135,7 @@ public class DeviceMode {
      * Set user selected device mode
      */
     public static void set(SharedPreferences sharedPreferences, String id) {
-        sharedPreferences.edit().putString 
-            (
-            DEVICE_MODE_KEY, id
-            )
-            .apply();
+        sharedPreferences.edit().putString(DEVICE_MODE_KEY, id).apply();
     }
 
 

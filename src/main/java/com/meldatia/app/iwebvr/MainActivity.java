@@ -424,7 +424,7 @@ public class MainActivity extends ScreenOnActivity {
      */
     private void updateStretchMode() {
         mStretchMode = sharedPreferences.getInt(STRETCH_MODE_KEY, FrameDoublerView.FIT);
-        int imgID = R.drawable.ic_no_stretch;
+        int imgID;
         if (mStretchMode == FrameDoublerView.FIT) {
             imgID = R.drawable.ic_no_stretch;
         } else if (mStretchMode == FrameDoublerView.STRETCH) {
@@ -670,13 +670,8 @@ public class MainActivity extends ScreenOnActivity {
         try {
             inputStream = getResources().getAssets().open(filePath);
             reader = new BufferedReader(new InputStreamReader(inputStream));
-            while (true) {
-                line = reader.readLine();
-                if (line == null) {
-                    break;
-                } else {
-                    sb.append(line).append("\n");
-                }
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
             }
             inputStream.close();
             reader.close();
@@ -693,9 +688,8 @@ public class MainActivity extends ScreenOnActivity {
         if (mErrorTemplate == null) {
             mErrorTemplate = readAssetFile("error.html");
         }
-        String contents  = categoryToString(category) + " : " + errorToString(error);
-        String errorPage = mErrorTemplate.replace("$ERROR", contents);
-        return errorPage;
+        String contents = categoryToString(category) + " : " + errorToString(error);
+        return mErrorTemplate.replace("$ERROR", contents);
     }
 
     private void processIntent() {
@@ -1514,10 +1508,8 @@ public class MainActivity extends ScreenOnActivity {
             if (mTitle != null) {
                 title = mTitle;
             } else {
-                String host;
                 try {
-                    host = new URL(mURL).getHost().replace("www.", "");
-                    title = host;
+                    title = new URL(mURL).getHost().replace("www.", "");
                 } catch (Exception ex) {
                     title = defaultTitle;
                 }
