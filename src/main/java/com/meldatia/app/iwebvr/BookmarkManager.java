@@ -243,10 +243,10 @@ public class BookmarkManager {
         }
 
         // Show mode list picker
-        ArrayAdapter agentsAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item,
+        ArrayAdapter modesAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item,
             DeviceMode.getModesList());
-        agentsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinMode.setAdapter(agentsAdapter);
+        modesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinMode.setAdapter(modesAdapter);
         // Preselects the global device mode from preferences, not the mode of any existing
         // bookmark.
         spinMode.setSelection(DeviceMode.getIndex(DeviceMode.get(sharedPreferences).getId()));

@@ -170,18 +170,18 @@ public class FrameDoublerView extends ImageView {
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
 
-                double bmRatio = 1.0 * clipWidth / clipHeight;
+                double clipRatio = 1.0 * clipWidth / clipHeight;
                 double srcRatio = 1.0 * w / h;
                 int offsetX = 0;
                 int offsetY = 0;
 
                 if (stretchMode == FIT) {
-                    if (srcRatio != bmRatio) {
+                    if (srcRatio != clipRatio) {
 
                         // FIT example: a half of 500x1000 (ratio 0.5) and a bitmap of 1000x1000
                         // give dh = 1000*500/1000 = 500 and offsetY = 250, a centred band from 250
                         // to 750.
-                        if (srcRatio > bmRatio) {
+                        if (srcRatio > clipRatio) {
                             int dw = clipWidth;
                             int dh = h * dw / w;
                             offsetY = (clipHeight - dh) / 2;
@@ -208,8 +208,8 @@ public class FrameDoublerView extends ImageView {
                     );
 
                 } else if (stretchMode == CROP) {
-                    if (srcRatio != bmRatio) {
-                        if (srcRatio > bmRatio) {
+                    if (srcRatio != clipRatio) {
+                        if (srcRatio > clipRatio) {
                             // CROP example with the same sizes: dw = 500*1000/1000 = 500 and
                             // offsetX = 250, so source columns 250 to 749 are used.
                             int dh = h;

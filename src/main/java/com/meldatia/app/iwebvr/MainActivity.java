@@ -813,10 +813,10 @@ public class MainActivity extends ScreenOnActivity {
         final int[] perc = {0, 5, 10, 15, 20};
         int[] icons = new int[perc.length];
 
-        int currentVRPadding = sharedPreferences.getInt(VR_SPLIT_GAP_KEY, 0);
+        int currentVRSplitGap = sharedPreferences.getInt(VR_SPLIT_GAP_KEY, 0);
 
         for (int i = 0; i < perc.length; i++) {
-            icons[i] = currentVRPadding == perc[i] ? R.drawable.ic_done : R.drawable.ic_clear;
+            icons[i] = currentVRSplitGap == perc[i] ? R.drawable.ic_done : R.drawable.ic_clear;
         }
 
         PopupMenuAdapter adapter = new PopupMenuAdapter(context, icons, text, 0);
@@ -1324,8 +1324,8 @@ public class MainActivity extends ScreenOnActivity {
 
         BookmarkManager.OnBookmarkSelected selected = new BookmarkManager.OnBookmarkSelected() {
             @Override
-            public void onBookmarkSelected(int id) {
-                loadBookmark(id);
+            public void onBookmarkSelected(int index) {
+                loadBookmark(index);
             }
         };
 
@@ -1337,8 +1337,8 @@ public class MainActivity extends ScreenOnActivity {
      * applied and the page is reloaded after 2 s so it is fetched again under that mode. The mode
      * stays on the session until something applies another one.
      */
-    private void loadBookmark(int id) {
-        BookmarkManager.BookmarkItem item = bookmarkManager.get(id);
+    private void loadBookmark(int index) {
+        BookmarkManager.BookmarkItem item = bookmarkManager.get(index);
         loadUrl(item.getUrl());
 
         String defDevice = DeviceMode.get(sharedPreferences).getId();
@@ -1681,11 +1681,11 @@ public class MainActivity extends ScreenOnActivity {
     void clearHistoryRecent() {
         if (suggestions.isEmpty()) return;
         // Remove entries from the last four hours
-        long lastDay = Calendar.getInstance().getTimeInMillis() - 4 * 60 * 60 * 1000;
+        long cutoff = Calendar.getInstance().getTimeInMillis() - 4 * 60 * 60 * 1000;
         for (int i = suggestions.size() - 1; i >= 0; i--) {
             WebSuggestion item = suggestions.get(i);
             long time = item.getTime();
-            if (time >= lastDay) {
+            if (time >= cutoff) {
                 suggestions.remove(i);
             }
         }
