@@ -17,12 +17,11 @@ import android.widget.ImageView;
  */
 public class FrameDoublerView extends ImageView {
 
-    // Stretch modes
-    public static int NONE = 0;
     /**
-     * NONE and STRETCH both draw the whole bitmap into each half. FIT keeps the aspect ratio
-     * inside each half. CROP trims the source to the aspect ratio of a half.
+     * Stretch modes. NONE and STRETCH both draw the whole bitmap into each half. FIT keeps the
+     * aspect ratio inside each half. CROP trims the source to the aspect ratio of a half.
      */
+    public static int NONE = 0;
     public static int FIT = 1;
     public static int STRETCH = 2;
     public static int CROP = 3;
